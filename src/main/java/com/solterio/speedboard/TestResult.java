@@ -1,0 +1,12 @@
+package com.solterio.speedboard;
+
+public class TestResult {
+	/**
+	 * Speed(KB/s)
+	 */
+	public double Speed;
+	/**
+	 * Percentage rate
+	 */
+	public int Rate;
+}
