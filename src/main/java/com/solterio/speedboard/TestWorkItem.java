@@ -1,11 +1,11 @@
 package com.solterio.speedboard;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-public class TestWorkItem {	
+public class TestWorkItem implements Cloneable {	
 	/**
 	 * Runs one timed download of Url and returns kilobytes per second, or -1 when the download
 	 * throws IOException. Listeners see TESTING before the download and COMPLETED after it.
@@ -66,5 +66,5 @@ public class TestWorkItem {
 		}
 	}		
 	
-	private List<OnStatusChangedListener> onStatusChangedListeners = new ArrayList<OnStatusChangedListener>();
+	private List<OnStatusChangedListener> onStatusChangedListeners = new CopyOnWriteArrayList<OnStatusChangedListener>();
 }
