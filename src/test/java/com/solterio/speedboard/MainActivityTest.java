@@ -39,7 +39,7 @@ public class MainActivityTest {
 		return activity;
 	}
 
-	private static MainActivity.SpeedTestSuiteFragment page(MainActivity activity, int position) {
+	static MainActivity.SpeedTestSuiteFragment page(MainActivity activity, int position) {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		return (MainActivity.SpeedTestSuiteFragment) ((MainActivity.SectionsPagerAdapter) pager.getAdapter()).getItem(position);
 	}

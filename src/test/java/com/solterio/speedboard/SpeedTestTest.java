@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -59,8 +58,7 @@ public class SpeedTestTest {
 	}
 
 	private MainActivity.SpeedTestSuiteFragment page(int position) {
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-		return (MainActivity.SpeedTestSuiteFragment) ((MainActivity.SectionsPagerAdapter) pager.getAdapter()).getItem(position);
+		return MainActivityTest.page(activity, position);
 	}
 
 	/** Taps btnRedo and lets the main looper run until the run has drawn its result. */
