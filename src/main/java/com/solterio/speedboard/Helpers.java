@@ -44,15 +44,18 @@ public class Helpers {
 		int leng = -1;  
 	    URL url = new URL(path);  
 	    HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();  
-	    // Only the connect step is limited to 10 seconds; reading the body has no timeout set
-	    // here.
+	    // Connecting, and each wait for data while reading, are limited to 10 seconds.
 	    urlConn.setConnectTimeout(10*1000);  
+	    urlConn.setReadTimeout(10*1000);  
 	    urlConn.connect();  
-	    if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {  
-	        byte[] data = getBytes(urlConn.getInputStream()); 
-	        leng =  data.length;
-	    }  
-	    urlConn.disconnect();// 断开连接  
+	    try {
+	        if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {  
+	            byte[] data = getBytes(urlConn.getInputStream()); 
+	            leng =  data.length;
+	        }  
+	    } finally {
+	        urlConn.disconnect();// 断开连接  
+	    }
 	    return leng;
 	}
 		  
@@ -66,15 +69,19 @@ public class Helpers {
 	    URL url = new URL(path);  
 	    HttpURLConnection urlConn = (HttpURLConnection) url.openConnection(); 
 	    urlConn.setConnectTimeout(10*1000);  
+	    urlConn.setReadTimeout(10*1000);  
 	    urlConn.connect();  
-	    if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {  
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));  
-	        String line;  
-	        while ((line = reader.readLine()) != null) {  
-	            result += line;  
+	    try {
+	        if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {  
+	            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));  
+	            String line;  
+	            while ((line = reader.readLine()) != null) {  
+	                result += line;  
+	            }  
 	        }  
-	    }  
-	    urlConn.disconnect();// 断开连接  
+	    } finally {
+	        urlConn.disconnect();// 断开连接  
+	    }
 	    return result;
 	}
 	

@@ -124,18 +124,24 @@ public class MainActivity extends FragmentActivity {
     	public final static double THRESHOLD_5_STAR = 80.0;
 
     	/**
-    	 * Needed by the framework when it recreates the fragment; TestSuite then stays null and
-    	 * onCreateView would throw.
+    	 * Needed by the framework when it recreates the fragment; onCreateView then rebuilds
+    	 * TestSuite from the Key kept in the arguments.
     	 */
     	public SpeedTestSuiteFragment(){
     	}
     	
     	public SpeedTestSuiteFragment(TestWorkSuite suite){
     		this.TestSuite = suite;
+    		Bundle args = new Bundle();
+    		args.putString("Key", suite.Key);
+    		setArguments(args);
     	}
     	
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            if (TestSuite == null) {
+            	TestSuite = TestWorkSuite.CreateSuite(getArguments().getString("Key"));
+            }
             View rootView = inflater.inflate(R.layout.fragment_speed_test, container, false);
             
             ListView lvSites = (ListView) rootView.findViewById(R.id.listViewSites);
@@ -244,6 +250,9 @@ public class MainActivity extends FragmentActivity {
 	        	final Button btRedo = (Button)m_RootView.findViewById(R.id.btnRedo);
 	        	final LinearLayout resultSection = (LinearLayout)m_RootView.findViewById(R.id.sectionResult);
 	        	
+	        	// Taken now, as getActivity() is null once the fragment is detached.
+	        	final FragmentActivity activity = getActivity();
+	        	
 	        	btRedo.setEnabled(false);
 	        	resultSection.setVisibility(View.GONE);
 	        	
@@ -251,13 +260,14 @@ public class MainActivity extends FragmentActivity {
 					@Override
 					public void run() {
 						// Runs the suite off the UI thread; the result is drawn back on the UI
-						// thread.
+						// thread, unless the fragment was detached while the test ran.
 						final TestResult result = TestSuite.Execute();
-		            	// getActivity() is null if the fragment was detached while the test ran.
-		            	getActivity().runOnUiThread(new Runnable() {
+		            	activity.runOnUiThread(new Runnable() {
 	        				@Override
 	        				public void run() {
-	        					drawPkResult(result);
+	        					if (isAdded()) {
+	        						drawPkResult(result);
+	        					}
 	        					btRedo.setEnabled(true);
 	        				}
 	        			});			            	

@@ -62,6 +62,7 @@ public class TestWorkItem implements Cloneable {
 	
 	public void setOnStatusChangedListener(OnStatusChangedListener l) {
 		if (!onStatusChangedListeners.contains(l)) {
+			onStatusChangedListeners.clear();
 			onStatusChangedListeners.add(l);
 		}
 	}		

@@ -45,7 +45,7 @@ public class TestWorkSuite {
 	
 	/**
 	 * Sends the speed and the suite Key to the rating service and parses the reply as an int. An
-	 * IOException leaves the rate at 0.
+	 * IOException or a reply that is not an int leaves the rate at 0.
 	 */
 	private int queryRate(double speed) {
 		String url = "http://rating.example/pk.do?v=1&t=%1$s&u=%2$s";
@@ -54,8 +54,20 @@ public class TestWorkSuite {
 		try {
 			String result = Helpers.Get(url);
 			rate = Integer.parseInt(result);
-		} catch (IOException e) {}
+		} catch (IOException | NumberFormatException e) {}
 		return rate;
+	}
+	
+	/**
+	 * Builds the suite whose Key is key, or null when no factory makes it.
+	 */
+	public static TestWorkSuite CreateSuite(String key) {
+		for (TestWorkSuite suite : new TestWorkSuite[] {CreateSocialSuite(), CreateOnlineShopSuite(), CreateReadingSuite(), CreateAVSuite()}) {
+			if (suite.Key.equals(key)) {
+				return suite;
+			}
+		}
+		return null;
 	}
 	
 	/**

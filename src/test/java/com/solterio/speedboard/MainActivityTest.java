@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,18 @@ public class MainActivityTest {
 		assertEquals(R.drawable.unknown, shadowOf(((ImageView) list.getChildAt(0)
 				.findViewById(R.id.imageViewStatus)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, first.getView().findViewById(R.id.sectionResult).getVisibility());
+	}
+
+	@Test
+	public void recreatedPagesKeepTheirSites() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+		MainActivity.SpeedTestSuiteFragment first = (MainActivity.SpeedTestSuiteFragment) pager.getAdapter().instantiateItem(pager, 0);
+		assertEquals("新浪微博|还没有执行测试\n人人网|还没有执行测试\nQQ|还没有执行测试\n", rows(first));
 	}
 
 	@Test

@@ -2,18 +2,27 @@ package com.solterio.speedboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,13 +76,17 @@ public class SpeedTestTest {
 		redo.performClick();
 		assertFalse(redo.isEnabled());
 		assertEquals(View.GONE, page.getView().findViewById(R.id.sectionResult).getVisibility());
+		awaitEnabled(redo);
+		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.sectionResult).getVisibility());
+		return page.TestSuite.LatestResult;
+	}
+
+	private static void awaitEnabled(View redo) throws InterruptedException {
 		for (int i = 0; i < 3000 && !redo.isEnabled(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(redo.isEnabled());
-		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.sectionResult).getVisibility());
-		return page.TestSuite.LatestResult;
 	}
 
 	private static int icon(View view, int id) {
@@ -132,6 +145,24 @@ public class SpeedTestTest {
 	}
 
 	@Test
+	public void leavingThePageWhileItsTestRunsKeepsTheAppRunning() throws Exception {
+		MainActivity.SpeedTestSuiteFragment page = page(0);
+		View redo = page.getView().findViewById(R.id.btnRedo);
+		try (ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			proxyTo(stalled.getLocalPort());
+			redo.performClick();
+			Socket firstSite = stalled.accept();
+			((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(page.getActivity());
+			firstSite.close();
+		}
+
+		awaitEnabled(redo);
+		assertEquals(0, page.TestSuite.LatestResult.Speed, 0);
+	}
+
+	@Test
 	public void listenerSeesTestingThenCompleted() throws Exception {
 		TestWorkItem item = new TestWorkItem();
 		item.Url = "http://site.example/";
@@ -184,6 +215,34 @@ public class SpeedTestTest {
 	}
 
 	@Test
+	public void aRatingReplyThatIsNoNumberRatesZero() throws Exception {
+		HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		busy.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, 4);
+				exchange.getResponseBody().write("busy".getBytes("US-ASCII"));
+				exchange.close();
+			}
+		});
+		busy.start();
+		proxyTo(busy.getAddress().getPort());
+		TestWorkSuite suite = new TestWorkSuite();
+		suite.Key = "rules";
+		TestWorkItem item = new TestWorkItem();
+		item.Url = "http://site.example/";
+		suite.Sites.add(item);
+		try {
+			TestResult result = suite.Execute();
+
+			assertTrue(result.Speed > 0);
+			assertEquals(0, result.Rate);
+		} finally {
+			busy.stop(0);
+		}
+	}
+
+	@Test
 	public void formatSpeedSwitchesToMbpsAbove1024KBps() {
 		assertEquals("8192.0 Kbps", Helpers.FormatSpeed(1024));
 		assertEquals("8.0 Mbps", Helpers.FormatSpeed(1024.01));
@@ -218,6 +277,7 @@ public class SpeedTestTest {
 		List<TestWorkItem> sites = new ArrayList<TestWorkItem>();
 		sites.add(site);
 		TargetSiteAdapter adapter = new TargetSiteAdapter(activity, sites);
+		View first = adapter.getView(0, null, null);
 		Object[][] cases = {
 				{200.01, R.drawable.maxspeed},
 				{200.0, R.drawable.veryfast},
@@ -233,5 +293,10 @@ public class SpeedTestTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(c[1], icon(row, R.id.imageViewStatus));
 		}
+
+		site.Url = "http://site.example/";
+		site.Execute();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("连不上", text(first, R.id.textStatus));
 	}
 }
