@@ -89,13 +89,13 @@ public class TargetSiteAdapter extends BaseAdapter {
 				textSiteStatus.setText(site.Status);
 				
 				switch (site.getStatus()){
-				case 0: // not tested yet
+				case TestWorkItem.STATUS_PENDING:
 					imageViewStatus.setImageDrawable(m_Activity.getResources().getDrawable(R.drawable.unknown));
 					break;
-				case 1: // testing
+				case TestWorkItem.STATUS_TESTING:
 					imageViewStatus.setImageDrawable(m_Activity.getResources().getDrawable(R.drawable.testing));
 					break;
-				case 2: // finished, icon by measured speed
+				case TestWorkItem.STATUS_COMPLETED: // icon by measured speed
 					if(site.Speed>THRESHOLD_MAXSPEED){
 						imageViewStatus.setImageDrawable(m_Activity.getResources().getDrawable(R.drawable.maxspeed));
 					}else if(site.Speed>THRESHOLD_VERYFAST){
