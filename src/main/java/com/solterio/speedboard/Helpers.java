@@ -114,28 +114,28 @@ public class Helpers {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectMgr.getActiveNetworkInfo();
 		
-		String networkype= "无";
+		String networkType= "无";
 		if(info == null){
-			return networkype;
+			return networkType;
 		}
 		
 		int nType = info.getType();
 		if(nType == ConnectivityManager.TYPE_MOBILE){
 			int nSubType = info.getSubtype();
 			if(nSubType == TelephonyManager.NETWORK_TYPE_LTE){
-				networkype = "4G";
+				networkType = "4G";
 			}else if(nSubType == TelephonyManager.NETWORK_TYPE_EDGE ||
 					nSubType == TelephonyManager.NETWORK_TYPE_GPRS ||
 					nSubType == TelephonyManager.NETWORK_TYPE_CDMA){
-				networkype = "2G";
+				networkType = "2G";
 			}else{
-				networkype = "3G";
+				networkType = "3G";
 			}
 		}else if(nType == ConnectivityManager.TYPE_WIFI){
-			networkype = "WiFi";
+			networkType = "WiFi";
 		}else{
-			networkype = "其他网络";
+			networkType = "其他网络";
 		}
-		return networkype;  
+		return networkType;  
 	}
 }
