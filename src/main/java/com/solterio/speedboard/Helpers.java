@@ -50,8 +50,7 @@ public class Helpers {
 	    urlConn.connect();  
 	    try {
 	        if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {  
-	            byte[] data = getBytes(urlConn.getInputStream()); 
-	            leng =  data.length;
+	            leng = getBytes(urlConn.getInputStream()).length;
 	        }  
 	    } finally {
 	        urlConn.disconnect();// 断开连接  
