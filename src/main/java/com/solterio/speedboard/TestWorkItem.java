@@ -26,7 +26,7 @@ public class TestWorkItem implements Cloneable {
 		try {
 			int length = Helpers.GetLength(Url);
 			// kilobytes per second
-			Speed = (length * 1.0 / 1024.0) / ((Calendar.getInstance().getTimeInMillis() - ticks) * 1.0 / 1000.0);
+			Speed = (length / 1024.0) / ((Calendar.getInstance().getTimeInMillis() - ticks) / 1000.0);
 		} catch (IOException e) {
 			Speed = -1;
 		} 		
